@@ -31,6 +31,7 @@ public class ThemesHandler extends Handler
             return;
 
         case 2:
+            LauncherUtils.dismissProgressDialog(activity.progressDialog, activity);
             LauncherUtils.showShortToast(activity, com.qihoo360.launcher.theme.green.R.string.download_checking_error);
             ThemesActivity.getHandler(activity).removeMessages(4);
             return;

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface DownloadCallback {
+
+    void onDownloadComplete();
+
+    void onDownloadError(int errorNo);
+
+    void saveDownloadState();
+}
