@@ -113,20 +113,17 @@ public class ThemesActivity extends Activity implements SlideListener, View.OnCl
         progressDialog = LauncherUtils.showProgressDialog(this, null, getString(R.string.download_checking), true, false);
         handler.sendEmptyMessage(4);
         final String url = getString(R.string.download_check_url);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HttpResponse response = LauncherUtils.createHttpClient().execute(
-                            (HttpUriRequest) LauncherUtils.createHttpRequest(ThemesActivity.this, url, true, false));
-                    if (response.getStatusLine().getStatusCode() != 200)
-                        throw new IOException("Check answered " + response.getStatusLine());
-                    JSONObject json = new JSONObject(StreamUtils.readString(LauncherUtils.getResponseStream(response)));
-                    downloadRecord = new DownloadRecord(json.getString("url"), json.getString("md5"));
-                    handler.sendEmptyMessage(3);
-                } catch (Exception e) {
-                    handler.sendEmptyMessage(2);
-                }
+        new Thread(() -> {
+            try {
+                HttpResponse response = LauncherUtils.createHttpClient().execute(
+                        (HttpUriRequest) LauncherUtils.createHttpRequest(this, url, true, false));
+                if (response.getStatusLine().getStatusCode() != 200)
+                    throw new IOException("Check answered " + response.getStatusLine());
+                JSONObject json = new JSONObject(StreamUtils.readString(LauncherUtils.getResponseStream(response)));
+                downloadRecord = new DownloadRecord(json.getString("url"), json.getString("md5"));
+                handler.sendEmptyMessage(3);
+            } catch (Exception e) {
+                handler.sendEmptyMessage(2);
             }
         }).start();
     }

@@ -46,9 +46,15 @@ public class ThemesActivityTest {
         return (ThemesActivity) Robolectric.buildActivity(activity.asSubclass(Activity.class), intent).setup().get();
     }
 
-    // Installs the launcher that this theme's package sits under, as the host would have it
+    // The launcher: the package that this theme's package sits under
+    private static String launcherPackage() {
+        String theme = RuntimeEnvironment.getApplication().getPackageName();
+        return theme.substring(0, theme.indexOf(".theme."));
+    }
+
+    // Installs the launcher, as the host would have it
     static void installLauncher() {
-        ComponentName home = new ComponentName("com.qihoo360.launcher", "com.qihoo360.launcher.Home");
+        ComponentName home = new ComponentName(launcherPackage(), launcherPackage() + ".Home");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(home);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -129,10 +135,10 @@ public class ThemesActivityTest {
         touch(slides, MotionEvent.ACTION_DOWN, 50);
         touch(slides, MotionEvent.ACTION_UP, 50);
         Intent launcher = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.qihoo360.launcher", launcher.getComponent().getPackageName());
+        assertEquals(launcherPackage(), launcher.getComponent().getPackageName());
         assertEquals(activity.getPackageName(), launcher.getStringExtra("theme_package"));
         activity.findViewById(R.id.theme_apply_single).performClick();
-        assertEquals("com.qihoo360.launcher", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals(launcherPackage(), shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
