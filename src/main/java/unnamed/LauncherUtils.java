@@ -239,7 +239,7 @@ public class LauncherUtils {
 
     public static void savePreferenceLong(Context context, String s, long l) {
         SharedPreferences sharedpreferences = context
-                .getSharedPreferences(getPreferencesName(context), 1);
+                .getSharedPreferences(getPreferencesName(context), Context.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = sharedpreferences
                 .edit();
         editor.putLong(s, l);
@@ -248,14 +248,14 @@ public class LauncherUtils {
 
     public static boolean getPreferenceBoolean(Context context, String s,
             boolean flag) {
-        return context.getSharedPreferences(getPreferencesName(context), 1)
+        return context.getSharedPreferences(getPreferencesName(context), Context.MODE_PRIVATE)
                 .getBoolean(s, flag);
     }
 
     public static void savePreferenceBoolean(Context context, String s,
             boolean flag) {
         SharedPreferences sharedpreferences = context
-                .getSharedPreferences(getPreferencesName(context), 1);
+                .getSharedPreferences(getPreferencesName(context), Context.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = sharedpreferences
                 .edit();
         editor.putBoolean(s, flag);
@@ -265,14 +265,14 @@ public class LauncherUtils {
     public static String getPreferenceString(Context context, String s,
             String s1) {
         String s2 = context.getSharedPreferences(getPreferencesName(context),
-                1).getString(s, s1);
+                Context.MODE_PRIVATE).getString(s, s1);
         return s2;
     }
 
     public static void savePreferenceString(Context context, String s,
             String s1) {
         SharedPreferences sharedpreferences = context
-                .getSharedPreferences(getPreferencesName(context), 1);
+                .getSharedPreferences(getPreferencesName(context), Context.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = sharedpreferences
                 .edit();
         editor.putString(s, s1);

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.os.Build;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -20,8 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 public class LauncherUtilsTest {
 
     @Test
-    public void preferencesLiveInAFileNamedAfterThePackagesLastSegment() {
+    public void preferencesArePrivateInAFileNamedAfterThePackagesLastSegment() {
         Context context = RuntimeEnvironment.getApplication();
+        // Platforms from N on refuse world-readable preferences.
+        context.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         LauncherUtils.savePreferenceString(context, "key", "value");
         assertEquals("value", context.getSharedPreferences("launcher_theme_green_preferences", 0).getString("key", null));
         assertEquals("value", LauncherUtils.getPreferenceString(context, "key", null));
