@@ -1,67 +1,54 @@
 package unnamed;
 
-import android.app.Notification;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.widget.RemoteViews;
 
 class DownloadHandler extends Handler {
 
     final DownloadTask task;
 
-    DownloadHandler(DownloadTask paramDownloadTask) {
-        task = paramDownloadTask;
+    DownloadHandler(DownloadTask task) {
+        this.task = task;
     }
 
     @Override
-    public void handleMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    public void handleMessage(Message message) {
+        switch (message.what) {
             default:
                 return;
 
-            case 1:
-                RemoteViews localRemoteViews2 = task.notification.contentView;
-                int i = com.qihoo360.launcher.theme.green.R.id.file_downloading_progress;
-                int j = task.downloader.getProgress();
-                localRemoteViews2.setProgressBar(i, 100, j,
-                        false);
-                Context localContext2 = task.context;
-                int k = task.notificationId;
-                Notification localNotification2 = task.notification;
-                LauncherUtils.showNotification(localContext2, k,
-                        localNotification2);
-                Context localContext3 = task.context;
-                int m = com.qihoo360.launcher.theme.green.R.string.download_download_start;
-                LauncherUtils.showShortToast(localContext3, m);
-                Handler localHandler2 = task.handler;
-                localHandler2.sendEmptyMessageDelayed(2, 2000L);
+            case Downloader.MSG_STARTED:
+                task.notification.contentView.setProgressBar(
+                        com.qihoo360.launcher.theme.green.R.id.file_downloading_progress,
+                        100, task.downloader.getProgress(), false);
+                LauncherUtils.showNotification(task.context, task.notificationId,
+                        task.notification);
+                LauncherUtils.showShortToast(task.context,
+                        com.qihoo360.launcher.theme.green.R.string.download_download_start);
+                task.handler.sendEmptyMessageDelayed(2, 2000L);
                 return;
 
             case 2:
-                Handler localHandler1 = task.handler;
-                Runnable localRunnable = task.progressUpdater;
-                localHandler1.post(localRunnable);
+                task.handler.post(task.progressUpdater);
                 LauncherUtils.savePreferenceLong(task.context,
                         "last_downloading_timestamp",
                         System.currentTimeMillis());
                 return;
 
-            case 3:
+            case Downloader.MSG_FINISHED:
                 task.dismissNotification();
-                Context localContext1 = task.context;
-                int i1 = com.qihoo360.launcher.theme.green.R.string.download_download_finish;
-                LauncherUtils.showShortToast(localContext1, i1);
+                LauncherUtils.showShortToast(task.context,
+                        com.qihoo360.launcher.theme.green.R.string.download_download_finish);
                 if (task.listener != null) {
                     task.listener.onDownloadComplete();
                 }
                 return;
 
-            case 4:
+            case Downloader.MSG_ERROR:
                 task.dismissNotification();
-                int n = paramMessage.getData().getInt("errorNo");
+                int errorNo = message.getData().getInt("errorNo");
                 if (task.listener != null)
-                    task.listener.onDownloadError(n);
+                    task.listener.onDownloadError(errorNo);
                 return;
 
             case 5:
