@@ -65,9 +65,9 @@ public class LauncherUtils {
     private static boolean notificationsSilenced = false;
 
     static {
-        readableMediaStates.add("mounted");
-        readableMediaStates.add("mounted_ro");
-        writableMediaStates.add("mounted");
+        readableMediaStates.add(Environment.MEDIA_MOUNTED);
+        readableMediaStates.add(Environment.MEDIA_MOUNTED_READ_ONLY);
+        writableMediaStates.add(Environment.MEDIA_MOUNTED);
     }
 
     public static ProgressDialog showProgressDialog(Context context,
@@ -139,13 +139,13 @@ public class LauncherUtils {
             ApplicationInfo applicationinfo = packageManager
                     .getApplicationInfo(packageName, 0);
             // System apps cannot be uninstalled
-            if ((1 & applicationinfo.flags) != 0)
+            if ((ApplicationInfo.FLAG_SYSTEM & applicationinfo.flags) != 0)
                 return null;
         } catch (android.content.pm.PackageManager.NameNotFoundException namenotfoundexception) {
             return null;
         }
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.DELETE");
+        intent.setAction(Intent.ACTION_DELETE);
         Uri uri = Uri.parse((new StringBuilder("package:"))
                 .append(packageName).toString());
         intent.setData(uri);
@@ -174,11 +174,11 @@ public class LauncherUtils {
 
     public static void installApk(Context context,
             File file) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(file);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        intent.setFlags(0x10000000);
-        intent.addFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(intent);
     }
 
@@ -186,7 +186,7 @@ public class LauncherUtils {
         String deviceid = "";
         try {
             TelephonyManager manager = (TelephonyManager) context
-                    .getSystemService("phone");
+                    .getSystemService(Context.TELEPHONY_SERVICE);
             deviceid = manager.getDeviceId();
         } catch (Exception ignore) {
         }
@@ -364,7 +364,7 @@ public class LauncherUtils {
             Bitmap bitmap, float f) {
         Bitmap scaledbitmap;
         WindowManager windowmanager = (WindowManager) context
-                .getSystemService("window");
+                .getSystemService(Context.WINDOW_SERVICE);
         Display display = windowmanager.getDefaultDisplay();
         DisplayMetrics displaymetrics = new DisplayMetrics();
         display.getMetrics(displaymetrics);
@@ -437,7 +437,7 @@ public class LauncherUtils {
     public static Object createHttpRequest(Context context, String s, boolean flag,
             boolean flag1) {
         ConnectivityManager connectivitymanager = (ConnectivityManager) context
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         Object obj2 = null;
         String s1 = null;
         boolean flag2 = false;
@@ -448,7 +448,7 @@ public class LauncherUtils {
         else
             networkinfo = connectivitymanager.getActiveNetworkInfo();
         // Use the system proxy on non-Wi-Fi connections
-        if (networkinfo != null && networkinfo.getType() != 1) {
+        if (networkinfo != null && networkinfo.getType() != ConnectivityManager.TYPE_WIFI) {
             s1 = Proxy.getHost(context);
             j = Proxy.getPort(context);
             if (s1 != null && j > 0)
@@ -478,7 +478,7 @@ public class LauncherUtils {
 
     public static boolean isNetworkConnected(Context context) {
         ConnectivityManager connectivitymanager = (ConnectivityManager) context
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         boolean flag = false;
         if (connectivitymanager != null) {
             NetworkInfo networkinfo = connectivitymanager
@@ -512,18 +512,18 @@ public class LauncherUtils {
     }
 
     private static NotificationManager getNotificationManager(Context context) {
-        return (NotificationManager) context.getSystemService("notification");
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     public static void showShortToast(Context context, int i) {
-        showToast(context, i, 0);
+        showToast(context, i, Toast.LENGTH_SHORT);
     }
 
     public static void showToast(Context context, int i, int j) {
         if (toast == null) {
             Context context1 = context.getApplicationContext();
-            if (j != 1)
-                j = 0;
+            if (j != Toast.LENGTH_LONG)
+                j = Toast.LENGTH_SHORT;
             toast = Toast.makeText(context1, i, j);
         } else {
             toast.cancel();
