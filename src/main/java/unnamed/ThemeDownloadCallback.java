@@ -24,7 +24,7 @@ public class ThemeDownloadCallback
     {
         ThemesActivity.getHandler(activity).sendEmptyMessage(5);
         ThemesActivity.getHandler(activity).sendEmptyMessage(6);
-        ThemesActivity.setDownloadRecord(activity, ((DownloadRecord) null));
+        ThemesActivity.setDownloadRecord(activity, null);
         ThemesActivity.setDownloading(activity, false);
         LauncherUtils.installApk(activity, DownloadFileNames.getFile(record));
     }
@@ -34,20 +34,20 @@ public class ThemeDownloadCallback
     {
         int j;
         ThemesActivity.getHandler(activity).sendEmptyMessage(5);
-        ThemesActivity.setDownloadRecord(activity, ((DownloadRecord) null));
+        ThemesActivity.setDownloadRecord(activity, null);
         ThemesActivity.setDownloading(activity, false);
         // Map the downloader's error code to a message
         switch (i)
         {
-        case 1:
-        case 5:
+        case Downloader.ERROR_SAVE_FILE:
+        case Downloader.ERROR_WRITE:
             j = com.qihoo360.launcher.theme.green.R.string.download_error_savefile;
             break;
-        case 2:
-        case 3:
+        case Downloader.ERROR_NO_CONNECTION:
+        case Downloader.ERROR_BAD_RESPONSE:
             j = com.qihoo360.launcher.theme.green.R.string.download_error_connection;
             break;
-        case 7:
+        case Downloader.ERROR_CHECKSUM:
             j = com.qihoo360.launcher.theme.green.R.string.download_error_validatefile;
             break;
         default:
@@ -63,6 +63,6 @@ public class ThemeDownloadCallback
         ThemesActivity.getHandler(activity).sendEmptyMessage(5);
         LauncherUtils.savePreferenceString(activity, "last_downloading_checksum", record.getChecksum());
         LauncherUtils.savePreferenceString(activity, "last_downloading_filename", DownloadFileNames.getFileName(record));
-        ThemesActivity.setDownloadRecord(activity, ((DownloadRecord) null));
+        ThemesActivity.setDownloadRecord(activity, null);
     }
 }
