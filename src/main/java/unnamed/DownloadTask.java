@@ -46,7 +46,7 @@ public class DownloadTask {
         int i = com.qihoo360.launcher.theme.green.R.id.file_downloading_message;
         notification.contentView.setCharSequence(i, "setText", title);
         // Mark the notification as an ongoing event
-        notification.flags = (2 | notification.flags);
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
     }
 
     public void start() {
